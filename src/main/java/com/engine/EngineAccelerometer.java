@@ -72,12 +72,11 @@ public class EngineAccelerometer implements SensorEventListener  {
 		                y = tmp;
 		              }
 		              break;
+		            // At 180 degrees, (x, y) becomes (-x, -y).
 		            case Surface.ROTATION_180:
 		              {
-		                float tmp;
-		                tmp = x;
-		                x = y;
-		                y = -tmp;
+		                x = -x;
+		                y = -y;
 		              }
 		              break;
 		            case Surface.ROTATION_270:

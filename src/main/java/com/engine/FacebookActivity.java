@@ -734,4 +734,8 @@ public class FacebookActivity extends GooglePayActive {
     protected void FacebookLogout(){
     	mLoginButton.performClick();
     }
+	@Override
+    protected boolean IsSupportFacebook(){
+    	return true;
+    }
 }

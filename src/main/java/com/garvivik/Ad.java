@@ -170,6 +170,9 @@ public class Ad extends Thread {
 	// ============================================
 	static boolean adShowing = false;
 
+	// 全屏广告的对话框，游戏可以关闭它
+	public static AlertDialog adDialog = null;
+
 	public static void ResetAd(Context c) {
 		loadIndex = 0;
 		LoadAd(c);
@@ -247,6 +250,7 @@ public class Ad extends Thread {
 
 			// 设置对话框
 			AlertDialog alertDialog = new AlertDialog.Builder(c).create();
+			adDialog = alertDialog;
 			Window dlgWindow = alertDialog.getWindow();
 			alertDialog.show();
 			alertDialog.setCanceledOnTouchOutside(false);

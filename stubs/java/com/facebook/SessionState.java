@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (an outside sign-in service); see Session for how it answers.
+package com.facebook;
+
+public enum SessionState {
+	CREATED, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED
+}
