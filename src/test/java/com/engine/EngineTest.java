@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -34,11 +37,13 @@ public class EngineTest {
 	private GameActivity game;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(accelerometer);
+		EngineLog.clear();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		game = controller.get();
+		EngineLog.await("nativeOnResume()");
 		EngineLog.clear();
 	}
 
@@ -75,6 +80,20 @@ public class EngineTest {
 
 		String log = EngineLog.await("nativeSendEvent(2, 1, 2, 3)");
 		assertEquals("nativeOnPause()\nnativeOnResume()\nnativeSendEvent(2, 1, 2, 3)\n", log);
+	}
+
+	@Test
+	public void theRendererSetsTheEngineUpOnceThenResizesAndDrawsIt() throws Exception {
+		Field renderer = GLSurfaceView.class.getDeclaredField("mRenderer");
+		renderer.setAccessible(true);
+		for (int i = 0; i < game.layout.getChildCount(); i++)
+			if (game.layout.getChildAt(i) instanceof EngineGLView2) {
+				GLSurfaceView.Renderer r = (GLSurfaceView.Renderer) renderer.get(game.layout.getChildAt(i));
+				r.onSurfaceChanged(null, 640, 480);
+				r.onSurfaceChanged(null, 480, 640);
+				r.onDrawFrame(null);
+			}
+		assertEquals("nativeInitGL(640, 480)\nnativeResize(480, 640)\nnativeDrawIteration()\n", EngineLog.read());
 	}
 
 	@Test

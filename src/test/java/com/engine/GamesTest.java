@@ -72,7 +72,9 @@ public class GamesTest {
 
 	@Test
 	public void qqLoginAndShareReachTheEngineOnlyOnSuccess() throws Exception {
+		EngineLog.clear();
 		Robolectric.buildActivity(GameActivity.class).setup();
+		EngineLog.await("nativeOnResume()");
 		assertFalse(EngineActive.C2JIsSupportQQ());
 		install("com.tencent.mobileqq");
 		assertTrue(EngineActive.C2JIsSupportQQ());

@@ -94,7 +94,7 @@ public class AdTest {
 	}
 
 	@Test
-	public void aServedAdBecomesReadyAndShowsFullScreenUntilTheGameHidesIt() throws Exception {
+	public void aServedAdBecomesReadyShowsFullScreenUntilTheGameHidesItAndJoinsTheQuitDialog() throws Exception {
 		serve(SERVED);
 		launchUntilAdIsReady();
 		assertEquals(20261201, Ad.GetVersionTime());
@@ -108,6 +108,9 @@ public class AdTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Ad.adDialog.isShowing());
 		assertFalse(Ad.adShowing);
+
+		EngineActive.ShowQuitAd();
+		assertTrue(Ad.quitDialogOpen);
 	}
 
 	@Test
