@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.facebook.Session;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -92,6 +95,20 @@ public class FacebookTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, requests("POST me/scores Bundle[{score=10}]"));
 		assertEquals(1, requests("POST me/scores Bundle[{score=25}]"));
+	}
+
+	@Test
+	public void sharingHandsTheGamesLinkToTheFacebookApp() throws Exception {
+		login(GRAPH);
+		PackageInfo facebook = new PackageInfo();
+		facebook.packageName = "com.facebook.katana";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebook);
+		FacebookActivity.C2JFacebookShared();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.facebook.katana", share.getPackage());
+		assertEquals("https://play.google.com/store/apps/details?id=com.engine", share.getStringExtra("link"));
+		EngineLog.await("nativeFBShareSuccess()");
 	}
 
 	@Test

@@ -17,7 +17,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
 import org.junit.Before;
@@ -29,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -56,6 +60,28 @@ public class PlatformTest {
 		assertEquals("A new level is out", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(Uri.parse("http://m.publisher.example/news"),
 				clickAndGetStarted(DialogInterface.BUTTON_POSITIVE).getData());
+	}
+
+	@Test
+	public void linksAndTheStoreOpenOutsideTheGame() {
+		EngineActive.ShowLink("http://m.publisher.example/");
+		assertEquals(Uri.parse("http://m.publisher.example/"), app.getNextStartedActivity().getData());
+		EngineActive.ShowPayStore();
+		assertEquals(Uri.parse("market://details?id=com.engine"), app.getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void tipsLoadingAndMessagesReachTheirPlaces() {
+		EngineActive.ShowTips("Level 3");
+		assertEquals("Level 3", ShadowToast.getTextOfLatestToast());
+		EngineActive.ShowLoading();
+		View loading = game.layout.getChildAt(game.layout.getChildCount() - 1);
+		assertTrue(loading instanceof ProgressBar && loading.getVisibility() == View.VISIBLE);
+		EngineActive.HideLoading();
+		assertEquals(View.GONE, loading.getVisibility());
+		EngineActive.SendGoogleAnyMsg("level 3 won");
+		assertEquals("UA-00000000-1 screenview: level 3 won",
+				ShadowLog.getLogsForTag("GoogleAnalytics").get(ShadowLog.getLogsForTag("GoogleAnalytics").size() - 1).msg);
 	}
 
 	private Intent rate(float stars) {

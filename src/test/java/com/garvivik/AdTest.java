@@ -97,7 +97,7 @@ public class AdTest {
 	public void aServedAdBecomesReadyShowsFullScreenUntilTheGameHidesItAndJoinsTheQuitDialog() throws Exception {
 		serve(SERVED);
 		launchUntilAdIsReady();
-		assertEquals(20261201, Ad.GetVersionTime());
+		assertEquals(20261201, EngineActive.GetMoreGamesVersion());
 
 		EngineActive.ShowFullSceneAd();
 		assertTrue(Ad.adDialog.isShowing());
