@@ -376,17 +376,14 @@ public class WDKernel implements com.garvivik.AdListener {
 		ShareApp(appName(), appName(), str);
 	}
 
-	private static boolean isInstalled(String packageName) {
+	// is the app of that package installed
+	public static boolean hasShareTool(String packageName) {
 		try {
 			activity.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
-	}
-
-	public static boolean hasShareTool(String packageName) {
-		return isInstalled(packageName);
 	}
 
 	public static void ShareAppFixTool(String fixtool) {
@@ -527,7 +524,7 @@ public class WDKernel implements com.garvivik.AdListener {
 	// QQ
 	// ============================================
 	public static boolean C2JIsSupportQQ() {
-		return isInstalled("com.tencent.mobileqq");
+		return hasShareTool("com.tencent.mobileqq");
 	}
 
 	public static void C2JLoginQQ() {
