@@ -117,7 +117,9 @@ public class AdmobBanner implements BannerAdObj {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 
-					// Clearing view makes the next LoadAd build and add a new AdView.
+					// The failed view leaves the layout, and clearing view makes the next LoadAd
+					// build and add a new AdView.
+					layout.removeView(view);
 					view = null;
 					admgr.onBannerAdFinish(AdmobBanner.this, false, randomSeed);
 

@@ -33,8 +33,8 @@ public class EngineMoreGames extends Activity{
 	}
 	public static String homeUrl = "http://m.publisher.example/android/moregames/en/index.html";
 	public static String cnhomeUrl = "http://m.publisher.example/android/moregames/zh/index.html";
-	public static String selmarketUrl = "m.publisher.example/android/moregames/en/market/index.html";
-	public static String cnselmarketUrl = "m.publisher.example/android/moregames/zh/market/index.html";
+	public static String selmarketUrl = "http://m.publisher.example/android/moregames/en/market/index.html";
+	public static String cnselmarketUrl = "http://m.publisher.example/android/moregames/zh/market/index.html";
 	
 	private RelativeLayout relativeLayout;
 	private WebView mWebView;

@@ -292,6 +292,8 @@ public class FacebookActivity extends GooglePayActive {
             	}
             	return;
             }
+            // A session that isn't open can't complete the action, so it doesn't stay pending.
+            mFBpendingAction = PendingAction.NONE;
         }
 
         if (allowNoSession) {
@@ -510,7 +512,7 @@ public class FacebookActivity extends GooglePayActive {
     private boolean ensureOpenSession() {
         // Returns false when it starts opening a session. The result arrives later through
         // onSessionStateChange.
-        if (Session.getActiveSession() == null||Session.getActiveSession().isOpened()) {
+        if (Session.getActiveSession() == null||!Session.getActiveSession().isOpened()) {
             Session.openActiveSession(this,true, FB_READPERMISSIONS,
                   new Session.StatusCallback() {
                     @Override
@@ -569,6 +571,9 @@ public class FacebookActivity extends GooglePayActive {
         }
         // Always cleared, whatever the outcome, so a later publish can ask for permission again.
         mFBpermissionSessionOpening=false;
+        // A closed session's data is fetched anew when a session opens again.
+        if (!session.isOpened())
+        	mbFBFetchAllReady = false;
         FetchFacebookInfo();
 
     }

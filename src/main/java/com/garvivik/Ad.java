@@ -710,82 +710,85 @@ public class Ad extends Thread {
 	protected final void loadNextAd() {
 		new Thread() {
 			public final void run() {
-				refreshPending = true;
-				AdConfig ad = null;
-				if (firstAdName != null && firstAdName.length() > 0) {
-					ad = pendingAds.get(firstAdName);
-					if (prepareAdFiles(ad, true)) {
-						ad.saveVersion();
-						readyAds.put(ad.packet, ad);
-						pendingAds.remove(ad.packet);
-					} else {
-						ad = null;
-						if (loadIndex % 2 == 0) {
-							ad = readyAds.get(firstAdName);
-							if (!prepareAdFiles(ad, false))
-								ad = null;
-						}
-					}
-				}
-				if (ad == null && pendingAds.size() > 0) {
-					String vips[] = new String[20];
-					for (String key : pendingAds.keySet()) {
-						AdConfig badd = pendingAds.get(key);
-						vips[badd.adId - 1] = key;
-					}
-					for (int i = 0; i < vips.length; i++) {
-						String key = vips[i];
-						if (key == null || key.length() == 0)
-							continue;
-						ad = pendingAds.get(key);
+				// 两张广告表只在这把锁里读写（读取配置的线程也一样）
+				synchronized (readyAds) {
+					refreshPending = true;
+					AdConfig ad = null;
+					if (firstAdName != null && firstAdName.length() > 0) {
+						ad = pendingAds.get(firstAdName);
 						if (prepareAdFiles(ad, true)) {
 							ad.saveVersion();
 							readyAds.put(ad.packet, ad);
 							pendingAds.remove(ad.packet);
-							break;
 						} else {
 							ad = null;
-						}
-					}
-				}
-				if (ad == null && readyAds.size() > 0) {
-					HashMap<String, AdConfig> randrandAds = new HashMap<String, AdConfig>();
-					for (String key : readyAds.keySet()) {
-						if (key.equals(firstAdName)) {
-							continue;
-						}
-						AdConfig badd = readyAds.get(key);
-						if (!badd.fullAd)
-							continue;
-						if (prepareAdFiles(badd, false)) {
-							badd.saveVersion();
-							randrandAds.put(key, badd);
-						}
-					}
-					if (randrandAds.size() > 0) {
-						int vid = (loadIndex / 2) % randrandAds.size();
-						for (String key : randrandAds.keySet()) {
-							if (vid == 0) {
-								ad = readyAds.get(key);
-								break;
-							} else {
-								--vid;
+							if (loadIndex % 2 == 0) {
+								ad = readyAds.get(firstAdName);
+								if (!prepareAdFiles(ad, false))
+									ad = null;
 							}
 						}
 					}
-				}
-				if (ad == null) {
-					// 没有其他广告可下载
-					if (listener != null) {
-						listener.OnAdLoaded(false, "download image failed!");
+					if (ad == null && pendingAds.size() > 0) {
+						String vips[] = new String[99];
+						for (String key : pendingAds.keySet()) {
+							AdConfig badd = pendingAds.get(key);
+							vips[badd.adId - 1] = key;
+						}
+						for (int i = 0; i < vips.length; i++) {
+							String key = vips[i];
+							if (key == null || key.length() == 0)
+								continue;
+							ad = pendingAds.get(key);
+							if (prepareAdFiles(ad, true)) {
+								ad.saveVersion();
+								readyAds.put(ad.packet, ad);
+								pendingAds.remove(ad.packet);
+								break;
+							} else {
+								ad = null;
+							}
+						}
 					}
+					if (ad == null && readyAds.size() > 0) {
+						HashMap<String, AdConfig> randrandAds = new HashMap<String, AdConfig>();
+						for (String key : readyAds.keySet()) {
+							if (key.equals(firstAdName)) {
+								continue;
+							}
+							AdConfig badd = readyAds.get(key);
+							if (!badd.fullAd)
+								continue;
+							if (prepareAdFiles(badd, false)) {
+								badd.saveVersion();
+								randrandAds.put(key, badd);
+							}
+						}
+						if (randrandAds.size() > 0) {
+							int vid = (loadIndex / 2) % randrandAds.size();
+							for (String key : randrandAds.keySet()) {
+								if (vid == 0) {
+									ad = readyAds.get(key);
+									break;
+								} else {
+									--vid;
+								}
+							}
+						}
+					}
+					if (ad == null) {
+						// 没有其他广告可下载
+						if (listener != null) {
+							listener.OnAdLoaded(false, "download image failed!");
+						}
 
-				} else {
-					++loadIndex;
+					} else {
+						++loadIndex;
 
-					setPendingAd(ad.packet, ad.appUrl, AdUtils.getCachePath() + ad.packet + "/ad.zip");
-					if (listener != null) {
-						listener.OnAdLoaded(true, "sucess");
+						setPendingAd(ad.packet, ad.appUrl, AdUtils.getCachePath() + ad.packet + "/ad.zip");
+						if (listener != null) {
+							listener.OnAdLoaded(true, "sucess");
+						}
 					}
 				}
 			}
@@ -803,11 +806,11 @@ public class Ad extends Thread {
 			try {
 				File configFile = new File(remoteFilePath);
 				if (configFile.exists()) {
-					FileInputStream fis = new FileInputStream(configFile);
-					byte[] buffer = new byte[fis.available()];
-					fis.read(buffer);
-					remoteConfigString = new String(buffer);
-					fis.close();
+					try (FileInputStream fis = new FileInputStream(configFile)) {
+						byte[] buffer = new byte[fis.available()];
+						fis.read(buffer);
+						remoteConfigString = new String(buffer);
+					}
 				}
 			} catch (IOException e) {
 				File f = new File(remoteFilePath);
@@ -838,11 +841,11 @@ public class Ad extends Thread {
 			try {
 				File configFile = new File(remoteFilePath);
 				if (configFile.exists()) {
-					FileInputStream fis = new FileInputStream(configFile);
-					byte[] buffer = new byte[fis.available()];
-					fis.read(buffer);
-					latestConfigString = new String(buffer);
-					fis.close();
+					try (FileInputStream fis = new FileInputStream(configFile)) {
+						byte[] buffer = new byte[fis.available()];
+						fis.read(buffer);
+						latestConfigString = new String(buffer);
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -858,11 +861,11 @@ public class Ad extends Thread {
 						try {
 							File configFile = new File(remoteFilePath);
 							if (configFile.exists()) {
-								FileInputStream fis = new FileInputStream(configFile);
-								byte[] buffer = new byte[fis.available()];
-								fis.read(buffer);
-								latestConfigString = new String(buffer);
-								fis.close();
+								try (FileInputStream fis = new FileInputStream(configFile)) {
+									byte[] buffer = new byte[fis.available()];
+									fis.read(buffer);
+									latestConfigString = new String(buffer);
+								}
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -896,7 +899,10 @@ public class Ad extends Thread {
 				return false;
 			}
 
-			AdSchedule.interval = Long.parseLong(AdConfig.extractValue(latestConfigString, "[interval]"));// 广告展示间隔
+			String interval = AdConfig.extractValue(latestConfigString, "[interval]");
+			if (interval != null) {
+				AdSchedule.interval = Long.parseLong(interval);// 广告展示间隔
+			}
 
 			String s = AdConfig.extractValue(latestConfigString, "[versionTime]");
 			if (s != null) {
@@ -905,46 +911,48 @@ public class Ad extends Thread {
 			AdSchedule.save(context, false);
 		}
 
-		// 删除本地修改过的文件包
-		if (remoteAds.size() > 0) {
-			// 重新计算需要更新的ads
-			for (String packet : remoteAds.keySet()) {
-				AdConfig badd = remoteAds.get(packet);
-				AdConfig oldAd = localAds.get(packet);
-				if (oldAd != null) {
-					if (oldAd.version.equals(badd.version)) {
-						readyAds.put(packet, badd);
+		synchronized (readyAds) {
+			// 删除本地修改过的文件包
+			if (remoteAds.size() > 0) {
+				// 重新计算需要更新的ads
+				for (String packet : remoteAds.keySet()) {
+					AdConfig badd = remoteAds.get(packet);
+					AdConfig oldAd = localAds.get(packet);
+					if (oldAd != null) {
+						if (oldAd.version.equals(badd.version)) {
+							readyAds.put(packet, badd);
+						} else {
+							pendingAds.put(packet, badd);
+						}
+						localAds.remove(packet);
 					} else {
 						pendingAds.put(packet, badd);
 					}
-					localAds.remove(packet);
-				} else {
-					pendingAds.put(packet, badd);
 				}
+			} else {
+				// 没有获取到远程配置
+				for (String packet : localAds.keySet()) {
+					AdConfig badd = localAds.get(packet);
+					if (badd != null)
+						readyAds.put(packet, badd);
+				}
+				localAds.clear();
 			}
-		} else {
-			// 没有获取到远程配置
 			for (String packet : localAds.keySet()) {
 				AdConfig badd = localAds.get(packet);
-				if (badd != null)
-					readyAds.put(packet, badd);
+				if (badd != null && isInsideCache(badd.packet))
+					AdUtils.deleteRecursively(AdUtils.getCachePath() + badd.packet + "/");
 			}
-			localAds.clear();
-		}
-		for (String packet : localAds.keySet()) {
-			AdConfig badd = localAds.get(packet);
-			if (badd != null && isInsideCache(badd.packet))
-				AdUtils.deleteRecursively(AdUtils.getCachePath() + badd.packet + "/");
-		}
 
-		// 已安装不需要再显示推荐广告
-		List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
-		for (int i = 0; i < packages.size(); i++) {
-			PackageInfo packageInfo = packages.get(i);
-			if (readyAds.containsKey(packageInfo.packageName)) {
-				readyAds.remove(packageInfo.packageName);
-			} else if (pendingAds.containsKey(packageInfo.packageName)) {
-				pendingAds.remove(packageInfo.packageName);
+			// 已安装不需要再显示推荐广告
+			List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+			for (int i = 0; i < packages.size(); i++) {
+				PackageInfo packageInfo = packages.get(i);
+				if (readyAds.containsKey(packageInfo.packageName)) {
+					readyAds.remove(packageInfo.packageName);
+				} else if (pendingAds.containsKey(packageInfo.packageName)) {
+					pendingAds.remove(packageInfo.packageName);
+				}
 			}
 		}
 		if (refreshPending) {
@@ -974,11 +982,11 @@ public class Ad extends Thread {
 		isChinese = Locale.getDefault().getCountry().indexOf("CN") >= 0 ? true : false;
 
 		if (Ad.isChinese) {
-			cfgUrl = "http://config.adhost.example/android/ads/cfg/zh/" + appPackage + ".dat";
-			cfgBackupUrl = "http://config-backup.adhost.example/android/ads/cfg/zh/" + appPackage + ".dat";
+			cfgUrl = "https://config.adhost.example/android/ads/cfg/zh/" + appPackage + ".dat";
+			cfgBackupUrl = "https://config-backup.adhost.example/android/ads/cfg/zh/" + appPackage + ".dat";
 		} else {
-			cfgUrl = "http://config.adhost.example/android/ads/cfg/en/" + appPackage + ".dat";
-			cfgBackupUrl = "http://config-backup.adhost.example/android/ads/cfg/en/" + appPackage + ".dat";
+			cfgUrl = "https://config.adhost.example/android/ads/cfg/en/" + appPackage + ".dat";
+			cfgBackupUrl = "https://config-backup.adhost.example/android/ads/cfg/en/" + appPackage + ".dat";
 		}
 
 		appId = AdUtils.buildAdUrl(context);

@@ -100,7 +100,7 @@ public class AdUtils {
 	// The ad backend's address for this app
 	// ============================================
 	static String buildAdUrl(Context c) {
-		return "http://backend.adhost.example/android/ads/config.php?package=" + Uri.encode(Ad.appPackage);
+		return "https://backend.adhost.example/android/ads/config.php?package=" + Uri.encode(Ad.appPackage);
 	}
 
 	// ============================================

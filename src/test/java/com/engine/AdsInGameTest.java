@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,15 +72,14 @@ public class AdsInGameTest {
 	}
 
 	@Test
-	public void aBannerThatFailedIsLoadedAgainLaterAndStaysHidden() throws Exception {
+	public void aBannerThatFailedLeavesTheLayoutAndIsLoadedAgainLater() throws Exception {
 		GameActivity game = startWithCachedConfig("[admob_banner]42@no-such-unit\n");
-		assertEquals(1, banners(game).size());
+		assertEquals(0, banners(game).size());
 		EngineActive.ShowAd();
-		assertEquals(View.GONE, banners(game).get(0).getVisibility());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdMgr.RELOAD_DELAY_MS));
-		assertEquals(2, banners(game).size());
-		assertEquals(View.GONE, banners(game).get(1).getVisibility());
+		assertEquals(2, ShadowLog.getLogsForTag("Ads").stream().filter(l -> l.msg.endsWith("no-such-unit")).count());
+		assertEquals(0, banners(game).size());
 	}
 
 	@Test
@@ -104,6 +104,7 @@ public class AdsInGameTest {
 		EngineMoreGames moreGames = Robolectric.buildActivity(EngineMoreGames.class, intent).setup().get();
 		ViewGroup page = (ViewGroup) ((ViewGroup) moreGames.findViewById(android.R.id.content)).getChildAt(0);
 		WebView web = (WebView) page.getChildAt(1);
+		assertEquals("http", Uri.parse(shadowOf(web).getLastLoadedUrl()).getScheme());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.puzzle"));
 		assertEquals(Uri.parse("market://details?id=com.example.puzzle"), app.getNextStartedActivity().getData());
 

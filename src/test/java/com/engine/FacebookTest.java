@@ -58,15 +58,28 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void loginFetchesMeFriendsAndScoresForTheEngineAndLogoutEndsIt() throws Exception {
+	public void loginFetchesMeFriendsAndScoresForTheEngineAndLogoutEndsItTillAnotherUserLogsIn() throws Exception {
 		login(GRAPH);
 		EngineLog.await("nativeFBFetchSuccess()");
 		assertTrue(EngineActive.C2JIsSupportFacebook());
 		assertTrue(FacebookActivity.C2JFacebookIsLogin());
 
 		EngineActive.C2JFBLogout();
+		FacebookActivity.C2JFacebookReportScore("5");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(FacebookActivity.C2JFacebookIsLogin());
+
+		File other = File.createTempFile("graph", ".json");
+		Files.write(other.toPath(), new String(Files.readAllBytes(new File(GRAPH).toPath())).replace("Ann Lee", "Di Ng").getBytes());
+		System.setProperty("facebook.graph", other.getPath());
+		EngineLog.clear();
+		EngineActive.C2JFBLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		EngineLog.await("nativeFBFetchSuccess()");
+		assertEquals("Di Ng", FacebookActivity.C2JFacebookGetMyName());
+		FacebookActivity.C2JFacebookReportScore("7");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, requests("POST me/scores Bundle[{score=7}]"));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvivik.Ad;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import adhost.AdHost;
 
@@ -30,9 +30,8 @@ public class StartGame {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		HttpServer adHost = AdHost.start(new File("stubs/adhost"), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(adHost.getAddress().getPort()));
+		ServerSocket adHost = AdHost.start(new File("stubs/adhost"), 0);
+		System.setProperty("https.proxyPort", String.valueOf(adHost.getLocalPort()));
 		EngineLog.clear();
 
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -47,7 +46,7 @@ public class StartGame {
 		System.out.println("house ad ready: " + Ad.IsAdReady());
 		System.out.println("\n== What the engine received");
 		System.out.print(EngineLog.await("nativeOnResume()"));
-		adHost.stop(0);
+		adHost.close();
 	}
 
 	private static void print(View v, String indent) {

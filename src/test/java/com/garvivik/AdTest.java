@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.engine.EngineActive;
 import com.engine.GameActivity;
 import com.engine.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class AdTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File cache = new File(app.getFilesDir(), "icz_ads");
-	private HttpServer adHost;
+	private ServerSocket adHost;
 
 	/** Each launch below is a new run of the app, which starts with the library's statics unset. */
 	@Before
@@ -66,15 +66,15 @@ public class AdTest {
 	}
 
 	@After
-	public void stopServing() {
+	public void stopServing() throws Exception {
 		if (adHost != null)
-			adHost.stop(0);
-		System.setProperty("http.proxyPort", "1");
+			adHost.close();
+		System.setProperty("https.proxyPort", "1");
 	}
 
 	private void serve(File root) throws Exception {
 		adHost = AdHost.start(root, 0);
-		System.setProperty("http.proxyPort", String.valueOf(adHost.getAddress().getPort()));
+		System.setProperty("https.proxyPort", String.valueOf(adHost.getLocalPort()));
 	}
 
 	private void launchUntilAdIsReady() throws Exception {
@@ -139,6 +139,22 @@ public class AdTest {
 		assertArrayEquals(Files.readAllBytes(served.resolve(ZIP)),
 				Files.readAllBytes(new File(cache, "com.example.puzzle/ad.zip").toPath()));
 		assertEquals("2", new String(Files.readAllBytes(new File(cache, "com.example.puzzle/version").toPath())));
+	}
+
+	@Test
+	public void aConfigOfManyAdsAndNoIntervalStillReadiesTheOneThatDownloads() throws Exception {
+		Path served = Files.createTempDirectory("adhost");
+		served.resolve(ZIP).getParent().toFile().mkdirs();
+		Files.copy(new File(SERVED, ZIP).toPath(), served.resolve(ZIP));
+		String config = "";
+		for (int i = 1; i <= 21; i++)
+			config += "[ad" + i + "_packet]com.example.game" + i + "\n[ad" + i + "_url]market://details?id=com.example.game" + i
+					+ "\n[ad" + i + "_res]https://" + (i == 21 ? ZIP : "ads.adhost.example/none.zip") + "\n[ad" + i + "_version]1\n";
+		served.resolve(CONFIG).getParent().toFile().mkdirs();
+		Files.write(served.resolve(CONFIG), config.getBytes());
+		serve(served.toFile());
+		launchUntilAdIsReady();
+		assertTrue(new File(cache, "com.example.game21/ad.zip").exists());
 	}
 
 	@Test
