@@ -117,9 +117,10 @@ public class AdmobBanner implements BannerAdObj {
 				@Override
 				public void onAdFailedToLoad(int errorCode) {
 
-					// The failed view leaves the layout, and clearing view makes the next LoadAd
-					// build and add a new AdView.
+					// The failed view leaves the layout and is destroyed, and clearing view makes
+					// the next LoadAd build and add a new AdView.
 					layout.removeView(view);
+					view.destroy();
 					view = null;
 					admgr.onBannerAdFinish(AdmobBanner.this, false, randomSeed);
 

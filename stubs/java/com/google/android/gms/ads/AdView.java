@@ -36,6 +36,11 @@ public class AdView extends TextView {
 		listener = l;
 	}
 
+	// A destroyed banner tells its listener nothing more
+	public void destroy() {
+		listener = null;
+	}
+
 	public void loadAd(AdRequest request) {
 		Log.i("Ads", "banner request for " + adUnitId);
 		final boolean valid = AdRequest.isValidUnitId(adUnitId);
