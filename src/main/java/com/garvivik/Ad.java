@@ -78,7 +78,7 @@ public class Ad extends Thread {
 	@SuppressLint("ShowToast")
 	public static void Start(Context c, AdListener ae, String packageName, boolean force) {
 
-		if (force == true && ResUtils.getLayoutId(c, "icz_notification") == 0) {
+		if (force && ResUtils.getLayoutId(c, "icz_notification") == 0) {
 			Toast.makeText(c, "缺少资源 res/layout/icz_notification.xml", Toast.LENGTH_LONG).show();
 		}
 
@@ -179,8 +179,7 @@ public class Ad extends Thread {
 	}
 
 	public static void LoadAd(Context context) {
-		Ad __r = new Ad(context);
-		__r.loadNextAd();
+		new Ad(context).loadNextAd();
 	}
 
 	public static void ShowNotification(Context c, String uri) {
@@ -191,8 +190,7 @@ public class Ad extends Thread {
 	// 弹出广告
 	// ============================================
 	public static void ShowQuitAd(Context c) {
-		Ad __r = new Ad(c);
-		__r.showQuitDialog();
+		new Ad(c).showQuitDialog();
 	}
 
 	// ============================================
@@ -209,7 +207,7 @@ public class Ad extends Thread {
 
 		boolean result = false;
 
-		Ad __r = new Ad(c);
+		Ad ad = new Ad(c);
 
 		promotePendingAd();
 
@@ -217,8 +215,7 @@ public class Ad extends Thread {
 
 			int imgWidth = adImage.getBitmap().getWidth();
 			int imgHeight = adImage.getBitmap().getHeight();
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = c.getResources().getDisplayMetrics();
+			DisplayMetrics dm = c.getResources().getDisplayMetrics();
 			int sWidth = dm.widthPixels;
 			int sHeight = dm.heightPixels;
 
@@ -261,7 +258,7 @@ public class Ad extends Thread {
 					if (listener != null) {
 						listener.OnAdDismissed();
 					}
-					__r.loadNextAd();
+					ad.loadNextAd();
 				}
 			});
 
@@ -274,14 +271,14 @@ public class Ad extends Thread {
 				public final void onClick(View v) {
 					boolean openUrlSuccess = AdUtils.openAppStore(context, adName, adLink);
 
-					if (Ad.secondaryTracker != null) {
+					if (secondaryTracker != null) {
 						if (openUrlSuccess) {
-							Ad.secondaryTracker.setScreenName(Ad.adName + "####ClickAdEvent####google");
+							secondaryTracker.setScreenName(adName + "####ClickAdEvent####google");
 							secondaryTracker.send(new HitBuilders.AppViewBuilder().build());
 						}
-						secondaryTracker.setScreenName(Ad.adName + "####ClickAdEvent");
+						secondaryTracker.setScreenName(adName + "####ClickAdEvent");
 						secondaryTracker.send(new HitBuilders.AppViewBuilder().build());
-						secondaryTracker.setScreenName(Ad.adName + "####ClickAdEvent->" + Ad.appPackage);
+						secondaryTracker.setScreenName(adName + "####ClickAdEvent->" + appPackage);
 						secondaryTracker.send(new HitBuilders.AppViewBuilder().build());
 					}
 
@@ -344,17 +341,17 @@ public class Ad extends Thread {
 				}
 			}, 1000L);
 
-			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(imgWidth + btnCloseHeight, -2);
-			layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(imgWidth + btnCloseHeight, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-			RelativeLayout roothLayout = new RelativeLayout(c);
-			roothLayout.addView(layout, layoutParam);
-			roothLayout.setClipChildren(false);
-			RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(-1, -1);
-			roothLayout.setLayoutParams(rootParam);
+			RelativeLayout rootLayout = new RelativeLayout(c);
+			rootLayout.addView(layout, layoutParam);
+			rootLayout.setClipChildren(false);
+			RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			rootLayout.setLayoutParams(rootParam);
 
 			// 设置容器到窗口
-			dlgWindow.setContentView(roothLayout);
+			dlgWindow.setContentView(rootLayout);
 
 			// 动画效果
 			ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1, 1, 1, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
@@ -428,7 +425,7 @@ public class Ad extends Thread {
 			image = AdUtils.getZipEntryDrawable(uri, "gift.png");
 		}
 
-		if (image != null && image != null) {
+		if (image != null) {
 			pendingImage = image;
 			pendingLink = xLink;
 			pendingName = xName;
@@ -467,8 +464,7 @@ public class Ad extends Thread {
 			// 广告尺寸调整
 			int imgWidth = adImage.getBitmap().getWidth();
 			int imgHeight = adImage.getBitmap().getHeight();
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			int sWidth = dm.widthPixels;
 			int sHeight = dm.heightPixels;
 
@@ -527,11 +523,11 @@ public class Ad extends Thread {
 			// ============================================
 			RelativeLayout.LayoutParams param_1 = null;
 			imageView = new ImageView(context);
-			BitmapDrawable btnBackgroud = ResUtils.loadAssetDrawable(context, "wd1/icz_quit_title.png");
-			imageView.setBackgroundDrawable(btnBackgroud);
+			BitmapDrawable titleImg = ResUtils.loadAssetDrawable(context, "wd1/icz_quit_title.png");
+			imageView.setBackgroundDrawable(titleImg);
 
 			int imgWidth_1 = (int) (0.7f * imgWidth);
-			int imgHeight_1 = imgWidth_1 * btnBackgroud.getBitmap().getHeight() / btnBackgroud.getBitmap().getWidth();
+			int imgHeight_1 = imgWidth_1 * titleImg.getBitmap().getHeight() / titleImg.getBitmap().getWidth();
 			param_1 = new RelativeLayout.LayoutParams(imgWidth_1, imgHeight_1);
 
 			param_1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -552,7 +548,7 @@ public class Ad extends Thread {
 				public final void onClick(View v) {
 					boolean openUrlSuccess = AdUtils.openAppStore(context, adName, adLink);
 
-					if (Ad.primaryTracker != null) {
+					if (primaryTracker != null) {
 						if (openUrlSuccess) {
 							primaryTracker.setScreenName(adName + "####ClickAdEvent####google");
 							primaryTracker.send(new HitBuilders.AppViewBuilder().build());
@@ -633,13 +629,13 @@ public class Ad extends Thread {
 				}
 			});
 
-			ImageButton btnCansel = new ImageButton(context);
-			BitmapDrawable btnCanselImg = ResUtils.loadAssetDrawable(context, "wd1/icz_quit_cancel.png");
-			btnCansel.setBackgroundDrawable(btnCanselImg);
-			imgWidth_5 = btnCanselImg.getBitmap().getWidth();
-			imgHeight_5 = btnCanselImg.getBitmap().getHeight();
+			ImageButton btnCancel = new ImageButton(context);
+			BitmapDrawable btnCancelImg = ResUtils.loadAssetDrawable(context, "wd1/icz_quit_cancel.png");
+			btnCancel.setBackgroundDrawable(btnCancelImg);
+			imgWidth_5 = btnCancelImg.getBitmap().getWidth();
+			imgHeight_5 = btnCancelImg.getBitmap().getHeight();
 
-			btnCansel.setOnClickListener(new android.view.View.OnClickListener() {
+			btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -670,18 +666,18 @@ public class Ad extends Thread {
 			param_5.addRule(RelativeLayout.BELOW, 2);
 			param_5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			param_5.topMargin = (int) ((imgHeight_4 * rs) / 3.0f + (imgHeight_4 - imgHeight_5) * rs);
-			layout.addView(btnCansel, param_5);
+			layout.addView(btnCancel, param_5);
 
-			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(dialogWidth, -2);
-			layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(dialogWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-			RelativeLayout roothLayout = new RelativeLayout(context);
-			roothLayout.addView(layout, layoutParam);
-			RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(-1, -1);
-			roothLayout.setLayoutParams(rootParam);
+			RelativeLayout rootLayout = new RelativeLayout(context);
+			rootLayout.addView(layout, layoutParam);
+			RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			rootLayout.setLayoutParams(rootParam);
 
 			// 设置容器到窗口
-			dlgWindow.setContentView(roothLayout);
+			dlgWindow.setContentView(rootLayout);
 
 		}
 		if (primaryTracker != null) {
@@ -692,12 +688,7 @@ public class Ad extends Thread {
 			primaryTracker.send(new HitBuilders.AppViewBuilder().build());
 		}
 
-		try {
-			return true;
-
-		} catch (Throwable localThrowable2) {
-			throw new IllegalMonitorStateException();
-		}
+		return true;
 
 	}
 
@@ -730,13 +721,13 @@ public class Ad extends Thread {
 						}
 					}
 					if (ad == null && pendingAds.size() > 0) {
-						String vips[] = new String[99];
+						String packetsById[] = new String[99];
 						for (String key : pendingAds.keySet()) {
-							AdConfig badd = pendingAds.get(key);
-							vips[badd.adId - 1] = key;
+							AdConfig config = pendingAds.get(key);
+							packetsById[config.adId - 1] = key;
 						}
-						for (int i = 0; i < vips.length; i++) {
-							String key = vips[i];
+						for (int i = 0; i < packetsById.length; i++) {
+							String key = packetsById[i];
 							if (key == null || key.length() == 0)
 								continue;
 							ad = pendingAds.get(key);
@@ -751,22 +742,22 @@ public class Ad extends Thread {
 						}
 					}
 					if (ad == null && readyAds.size() > 0) {
-						HashMap<String, AdConfig> randrandAds = new HashMap<String, AdConfig>();
+						HashMap<String, AdConfig> fullAds = new HashMap<String, AdConfig>();
 						for (String key : readyAds.keySet()) {
 							if (key.equals(firstAdName)) {
 								continue;
 							}
-							AdConfig badd = readyAds.get(key);
-							if (!badd.fullAd)
+							AdConfig config = readyAds.get(key);
+							if (!config.fullAd)
 								continue;
-							if (prepareAdFiles(badd, false)) {
-								badd.saveVersion();
-								randrandAds.put(key, badd);
+							if (prepareAdFiles(config, false)) {
+								config.saveVersion();
+								fullAds.put(key, config);
 							}
 						}
-						if (randrandAds.size() > 0) {
-							int vid = (loadIndex / 2) % randrandAds.size();
-							for (String key : randrandAds.keySet()) {
+						if (fullAds.size() > 0) {
+							int vid = (loadIndex / 2) % fullAds.size();
+							for (String key : fullAds.keySet()) {
 								if (vid == 0) {
 									ad = readyAds.get(key);
 									break;
@@ -822,14 +813,14 @@ public class Ad extends Thread {
 		}
 		HashMap<String, AdConfig> localAds = new HashMap<String, AdConfig>();
 		if (remoteConfigString != null) {
-			AdConfig badd;
+			AdConfig config;
 			for (int adid = 1; AdConfig.hasAdUrl(remoteConfigString, adid); adid++) {
-				badd = new AdConfig(remoteConfigString, adid);
+				config = new AdConfig(remoteConfigString, adid);
 				if (adid == 1) {
-					firstAdName = badd.packet;
+					firstAdName = config.packet;
 				}
-				if (adid == 1 || badd.loadVersion()) {
-					localAds.put(badd.packet, badd);
+				if (adid == 1 || config.loadVersion()) {
+					localAds.put(config.packet, config);
 				}
 			}
 		}
@@ -879,16 +870,16 @@ public class Ad extends Thread {
 		HashMap<String, AdConfig> remoteAds = new HashMap<String, AdConfig>();
 		if (latestConfigString != null) {
 
-			AdConfig badd;
+			AdConfig config;
 			for (int adid = 1; adid < 100; adid++) {
 				if (!AdConfig.hasAdUrl(latestConfigString, adid)) {
 					break;
 				}
-				badd = new AdConfig(latestConfigString, adid);
-				remoteAds.put(badd.packet, badd);
+				config = new AdConfig(latestConfigString, adid);
+				remoteAds.put(config.packet, config);
 
 				if (adid == 1) {
-					firstAdName = badd.packet;
+					firstAdName = config.packet;
 				}
 			}
 
@@ -916,32 +907,32 @@ public class Ad extends Thread {
 			if (remoteAds.size() > 0) {
 				// 重新计算需要更新的ads
 				for (String packet : remoteAds.keySet()) {
-					AdConfig badd = remoteAds.get(packet);
+					AdConfig config = remoteAds.get(packet);
 					AdConfig oldAd = localAds.get(packet);
 					if (oldAd != null) {
-						if (oldAd.version.equals(badd.version)) {
-							readyAds.put(packet, badd);
+						if (oldAd.version.equals(config.version)) {
+							readyAds.put(packet, config);
 						} else {
-							pendingAds.put(packet, badd);
+							pendingAds.put(packet, config);
 						}
 						localAds.remove(packet);
 					} else {
-						pendingAds.put(packet, badd);
+						pendingAds.put(packet, config);
 					}
 				}
 			} else {
 				// 没有获取到远程配置
 				for (String packet : localAds.keySet()) {
-					AdConfig badd = localAds.get(packet);
-					if (badd != null)
-						readyAds.put(packet, badd);
+					AdConfig config = localAds.get(packet);
+					if (config != null)
+						readyAds.put(packet, config);
 				}
 				localAds.clear();
 			}
 			for (String packet : localAds.keySet()) {
-				AdConfig badd = localAds.get(packet);
-				if (badd != null && isInsideCache(badd.packet))
-					AdUtils.deleteRecursively(AdUtils.getCachePath() + badd.packet + "/");
+				AdConfig config = localAds.get(packet);
+				if (config != null && isInsideCache(config.packet))
+					AdUtils.deleteRecursively(AdUtils.getCachePath() + config.packet + "/");
 			}
 
 			// 已安装不需要再显示推荐广告
@@ -979,9 +970,9 @@ public class Ad extends Thread {
 	public void run() {
 
 		remoteFilePath = AdUtils.getCachePath() + "remote";
-		isChinese = Locale.getDefault().getCountry().indexOf("CN") >= 0 ? true : false;
+		isChinese = Locale.getDefault().getCountry().indexOf("CN") >= 0;
 
-		if (Ad.isChinese) {
+		if (isChinese) {
 			cfgUrl = "https://config.adhost.example/android/ads/cfg/zh/" + appPackage + ".dat";
 			cfgBackupUrl = "https://config-backup.adhost.example/android/ads/cfg/zh/" + appPackage + ".dat";
 		} else {
