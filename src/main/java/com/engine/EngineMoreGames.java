@@ -20,7 +20,7 @@ public class EngineMoreGames extends Activity{
 	static public final int Web_Http = Web_Normal + 1;
 	static public final int Web_Market = Web_Normal + 2;
 	static public final int Web_Close = Web_Normal + 3;
-	public static int geUrlType(String url){
+	public static int getUrlType(String url){
 		int eType = Web_Normal;
 		if (url.contains("http://")){
 			eType = Web_Http;
@@ -85,7 +85,7 @@ public class EngineMoreGames extends Activity{
         mProgressBar = new ProgressBar(this);
         RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams
         	  ( 30 , 30);
-        Params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        Params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mProgressBar.setLayoutParams(Params);
         relativeLayout.addView(mProgressBar);
         
@@ -116,8 +116,8 @@ public class EngineMoreGames extends Activity{
 			  }
 		  }
 		
-		String lag = Locale.getDefault().getCountry();
-	  if (lag.indexOf("CN") != -1){
+		String country = Locale.getDefault().getCountry();
+	  if (country.indexOf("CN") != -1){
 		  if (bSupportMarket){
 				
 			  mWebView.loadUrl(cnhomeUrl);
@@ -137,7 +137,7 @@ public class EngineMoreGames extends Activity{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			switch (geUrlType(url))
+			switch (getUrlType(url))
 			{
 			case Web_Normal:
 				loadurl(view, url);
