@@ -17,7 +17,7 @@ public class EngineAccelerometer implements SensorEventListener  {
     private Sensor mAccelerometer;
 	private EngineActive mContext;
 	private boolean enableAccelerometer;
-	private int mNaturalOrientation;
+	private int mRotation;
 	public EngineAccelerometer(EngineActive ctx)
 	{
 		mContext = ctx;
@@ -26,7 +26,7 @@ public class EngineAccelerometer implements SensorEventListener  {
         mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        mNaturalOrientation = display.getRotation();
+        mRotation = display.getRotation();
 	}
 	
 	public void disable()
@@ -52,7 +52,7 @@ public class EngineAccelerometer implements SensorEventListener  {
 	public void onSensorChanged(SensorEvent event) {
 		  if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 		  {
-			  if(enableAccelerometer == true){
+			  if(enableAccelerometer){
 				  float x = event.values[0];
 				  float y = event.values[1];
 				  float z = event.values[2];
@@ -60,9 +60,9 @@ public class EngineAccelerometer implements SensorEventListener  {
 			      Display display = windowManager.getDefaultDisplay();
 			      // Rotation is read again on each event, so turning the screen changes the axis
 			      // mapping without re-enabling.
-			      mNaturalOrientation = display.getRotation();
+			      mRotation = display.getRotation();
 			      // remap axes to the current screen rotation
-		          switch (mNaturalOrientation) {
+		          switch (mRotation) {
 		            // At 90 degrees, (x, y) becomes (-y, x). For example, (1, 2) gives (-2, 1).
 		            case Surface.ROTATION_90:
 		              {

@@ -257,10 +257,10 @@ public class EngineActive extends Activity
 		WDKernel.ShowPayStore();
 	}
 
-	public static void ShowRateDlg(String color, String haflvalue,
-			String SubmitURL)
+	public static void ShowRateDlg(String color, String halfValue,
+			String submitUrl)
 	{
-		WDKernel.ShowRateDlg(color, haflvalue, SubmitURL);
+		WDKernel.ShowRateDlg(color, halfValue, submitUrl);
 	}
 
 	public static void enableAccelerometer()
@@ -374,24 +374,24 @@ public class EngineActive extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean uf = false;
+		boolean handled = false;
 
 		if (KeyEvent.KEYCODE_BACK == keyCode)
 		{
 			if (mWDKernel != null)
 				mWDKernel.onKeyDown(keyCode, event);
-			uf = true;
+			handled = true;
 		}
 		else if (KeyEvent.KEYCODE_MENU == keyCode)
 		{
-			uf = true;
+			handled = true;
 		}
 		else
 		{
-			uf = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return uf;
+		return handled;
 	}
 
 	@Override

@@ -634,7 +634,7 @@ public class FacebookActivity extends GooglePayActive {
     	
         
 
-		mLoginButton = new com.facebook.widget.LoginButton(this);
+		mLoginButton = new LoginButton(this);
 		// The app ID is read here, so a subclass must set mFBAppID before this onCreate runs.
 		mLoginButton.setApplicationId(mFBAppID);
 		mLoginButton.setReadPermissions(FB_READPERMISSIONS);
