@@ -76,6 +76,7 @@ public class EngineTest {
 		controller.pause();
 		tilt(Surface.ROTATION_0, 5, 5);
 		controller.resume();
+		EngineLog.await("nativeOnResume()");
 		tilt(Surface.ROTATION_0, 1, 2);
 
 		String log = EngineLog.await("nativeSendEvent(2, 1, 2, 3)");
